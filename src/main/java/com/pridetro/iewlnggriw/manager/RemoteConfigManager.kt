@@ -19,7 +19,7 @@ object RemoteConfigManager {
         // Primary source. Any failure here (HTTP error, undecodable body, null parse) falls back
         // to fetchRemoteConfig2, so completion is called once, by whichever request ends the
         // chain.
-        RetrofitManager.getApiService().fetchConfigInfo1().enqueue(object : Callback<String> {
+        RetrofitManager.apiService.fetchConfigInfo1().enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 if (response.isSuccessful) {
                     val responseBody = response.body()
@@ -53,7 +53,7 @@ object RemoteConfigManager {
 
     /// 加载远程应用配置
     fun fetchRemoteConfig2(completion: ((Boolean) -> Unit)) {
-        RetrofitManager.getApiService().fetchConfigInfo2().enqueue(object : Callback<String> {
+        RetrofitManager.apiService.fetchConfigInfo2().enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 if (response.isSuccessful) {
                     val responseBody = response.body()

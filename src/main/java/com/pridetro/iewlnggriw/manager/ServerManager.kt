@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  */
 class ServerManager private constructor(){
 
-    var servers : List<ServerConfig>? = null;
+    var servers : MutableList<ServerConfig>? = null;
 
     init {
         val defaultServerData = MmkvManager.decodeServerData()
@@ -39,7 +39,8 @@ class ServerManager private constructor(){
                 }
                 launch(Dispatchers.Main) {
                     if (!result?.content.isNullOrEmpty()) {
-                        val servers = AngConfigManager.importBatchConfig(Utils.decode(result!!.content))
+                        val serverData = Utils.decode(result!!.content)
+                        val servers = AngConfigManager.importBatchConfig(serverData)
                         // The first server is picked only when nothing is selected yet, so an
                         // existing selection survives a refresh.
                         if (!servers.isNullOrEmpty() && MmkvManager.decodeSelectServerConfig() == null) {
@@ -49,6 +50,7 @@ class ServerManager private constructor(){
                         // way completion reports true.
                         if (servers != null) {
                             this@ServerManager.servers = servers
+                            MmkvManager.encodeServerData(serverData)
                         }
                         completion(true)
                     } else {

@@ -31,7 +31,10 @@ import com.pridetro.iewlnggriw.serverMgr
 import com.pridetro.iewlnggriw.service.V2RayServiceManager
 import com.pridetro.iewlnggriw.ui.login.LoginActivity
 import com.pridetro.iewlnggriw.ui.server.ServerListActivity
+import com.pridetro.iewlnggriw.ui.settings.AboutUsActivity
+import com.pridetro.iewlnggriw.ui.settings.WebviewActivity
 import com.pridetro.iewlnggriw.utils.AnalyticsEvent
+import com.pridetro.iewlnggriw.utils.Constant
 import com.pridetro.iewlnggriw.utils.GvgvUtils
 import com.pridetro.iewlnggriw.utils.MmkvManager
 import com.pridetro.iewlnggriw.utils.Utils
@@ -58,7 +61,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
                 mBinding.layoutHome.layoutSettings.tvCountry.text = serverConfig?.remarks
 
-                if (viewModel.isRunning().value == true) {
+                if (viewModel.isRunning.value == true) {
                     // 重新连接V2Ray
                     restartV2Ray()
                 }
@@ -78,7 +81,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     override fun initEventAndData() {
 
-        viewModel.setActivity(this)
+        viewModel.activity = this
         viewModel.startListenBroadcast()
 
         mBinding.layoutHome.btnConnect.setOnClickListener {
@@ -102,6 +105,16 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             } else {
                 mBinding.drawerLayout.openDrawer(GravityCompat.START);
             }
+        }
+
+        mBinding.navAboutUs.setOnClickListener {
+            startActivity(Intent(this, AboutUsActivity::class.java))
+        }
+
+        mBinding.navPrivacyPolicy.setOnClickListener {
+            startActivity(Intent(this, WebviewActivity::class.java)
+                .putExtra(WebviewActivity.URL_EXTRA, Constant.Privacy_Policy)
+                .putExtra(WebviewActivity.TITLE_EXTRA, getString(R.string.privacy_policy)))
         }
 
         mBinding.layoutHome.layoutSettings.rlSelectCountry.setOnClickListener {
@@ -295,7 +308,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
      */
     private fun startV2Ray() {
 
-        if (viewModel.isRunning().value == true) {
+        if (viewModel.isRunning.value == true) {
             Utils.stopVService(this)
         } else{
             AnalyticsEvent.logEvent("start_v2ray");
@@ -314,7 +327,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
      * stop the service again instead of starting it.
      */
     private fun restartV2Ray() {
-        if (viewModel.isRunning().value == true) {
+        if (viewModel.isRunning.value == true) {
             Utils.stopVService(this)
         }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.pridetro.iewlnggriw.R
 import com.pridetro.iewlnggriw.baselib.base.BaseActivity
 import com.pridetro.iewlnggriw.databinding.ActivityServerListBinding
-import com.pridetro.iewlnggriw.getServerMgr
+import com.pridetro.iewlnggriw.serverMgr
 import com.pridetro.iewlnggriw.manager.ServerManager
 import com.pridetro.iewlnggriw.ui.widget.ServerListItemDecoration
 import com.pridetro.iewlnggriw.utils.AnalyticsEvent
@@ -39,7 +39,7 @@ class ServerListActivity: BaseActivity<ActivityServerListBinding>() {
         mBinding.recyclerView.addItemDecoration(ServerListItemDecoration(resources.getDimensionPixelSize(R.dimen.server_list_spacing)))
         // The !! throws if the manager has no list when the screen opens. The adapter keeps this
         // same list instance as its backing list.
-        val servers = getServerMgr().servers!!
+        val servers = serverMgr.servers!!
         mAdapter = ServerListAdapter(context, servers, listener = object : ServerListAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 setResult(SELECT_SERVER_RESULT)
@@ -77,7 +77,7 @@ class ServerListActivity: BaseActivity<ActivityServerListBinding>() {
             MmkvManager.decodeSubInfo()?.let {
                 // The spin stops whether or not the fetch succeeded. The rows are replaced only on
                 // success.
-                ServerManager.shared().fetchServerData(url = it.subscribe_url, callBack = { success ->
+                ServerManager.shared().fetchServerData(subscriptionUrl = it.subscribe_url, completion = { success ->
                     isRefresh = false
                     mBinding.ibRefresh.clearAnimation()
                     if (success){

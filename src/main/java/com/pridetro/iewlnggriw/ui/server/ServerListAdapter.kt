@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pridetro.iewlnggriw.R
 import com.pridetro.iewlnggriw.dto.ServerConfig
-import com.pridetro.iewlnggriw.getServerMgr
+import com.pridetro.iewlnggriw.serverMgr
 import com.pridetro.iewlnggriw.utils.MmkvManager
 
 /**
@@ -36,7 +36,7 @@ class ServerListAdapter(private val context: Context, private val serverConfigs:
     override fun onBindViewHolder(holder: HolderView, position: Int) {
         // Row text comes from the manager's list at the same index, so that list must be at least
         // as long as serverConfigs.
-        val serverConfig = getServerMgr().servers?.get(position)
+        val serverConfig = serverMgr.servers?.get(position)
         holder.tvCountry.text = serverConfig?.remarks
     }
     interface OnItemClickListener{
@@ -53,7 +53,7 @@ class ServerListAdapter(private val context: Context, private val serverConfigs:
             val position = getAdapterPosition()
             // NO_POSITION means the adapter position is not yet known, so the tap is ignored.
             if (position != RecyclerView.NO_POSITION){
-                val serverConfig = getServerMgr().servers?.get(getAdapterPosition())
+                val serverConfig = serverMgr.servers?.get(getAdapterPosition())
                 serverConfig?.let {
                     // The selection is saved before the listener runs, so it is stored before the
                     // activity finishes.

@@ -1,0 +1,6 @@
+package com.pridetro.iewlnggriw.dto
+
+enum class ERoutingMode(val value: String) {
+    GLOBAL_PROXY("0"),
+    BYPASS_MAINLAND("2")
+}

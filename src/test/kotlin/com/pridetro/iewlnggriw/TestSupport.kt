@@ -1,0 +1,36 @@
+package com.pridetro.iewlnggriw
+
+import android.os.Looper
+import com.google.gson.Gson
+import com.pridetro.iewlnggriw.dto.response.RemoteConfigInfo
+import com.pridetro.iewlnggriw.dto.response.SubInfoResponse
+import org.robolectric.Shadows.shadowOf
+import panel.PanelServer
+import java.io.File
+import java.time.Duration
+
+val gson = Gson()
+
+/** Runs the main looper until the condition holds (network callbacks arrive from other threads) */
+fun idleUntil(condition: () -> Boolean) {
+    for (i in 0 until 400) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("condition not met")
+}
+
+fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+fun panel() = PanelServer(File("stubs/panel/panel.json"))
+
+/** The stored config: the setting that points the API at 127.0.0.1 */
+fun config(vararg fields: Pair<String, String>): RemoteConfigInfo =
+    gson.fromJson(gson.toJson(mapOf(*fields)), RemoteConfigInfo::class.java)
+
+fun PanelServer.config(vararg fields: Pair<String, String>): RemoteConfigInfo =
+    config("base_ip" to baseUrl.removePrefix("http://"), "base_url" to baseUrl, *fields)
+
+fun subInfo(expiredAt: Long = 1924905600, used: Long = 1L shl 30, total: Long = 100L shl 30, url: String = "") =
+    SubInfoResponse(1, "t", expiredAt, used, 0, total, "a@b.c", "u", 1, url)
