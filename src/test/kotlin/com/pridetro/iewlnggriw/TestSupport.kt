@@ -29,8 +29,12 @@ fun panel() = PanelServer(File("stubs/panel/panel.json"))
 fun config(vararg fields: Pair<String, String>): RemoteConfigInfo =
     gson.fromJson(gson.toJson(mapOf(*fields)), RemoteConfigInfo::class.java)
 
-fun PanelServer.config(vararg fields: Pair<String, String>): RemoteConfigInfo =
+fun PanelServer.apiConfig(vararg fields: Pair<String, String>): RemoteConfigInfo =
     config("base_ip" to baseUrl.removePrefix("http://"), "base_url" to baseUrl, *fields)
 
 fun subInfo(expiredAt: Long = 1924905600, used: Long = 1L shl 30, total: Long = 100L shl 30, url: String = "") =
     SubInfoResponse(1, "t", expiredAt, used, 0, total, "a@b.c", "u", 1, url)
+
+/** The binding of the activity's content view, as its screen inflated it */
+fun <T> android.app.Activity.binding(bind: (android.view.View) -> T): T =
+    bind(findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
