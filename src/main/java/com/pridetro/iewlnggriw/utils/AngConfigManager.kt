@@ -42,15 +42,14 @@ object AngConfigManager {
                 )
             }
             "ss" -> {
-                var uri = URI(link)
-                if (uri.host == null) {
-                    // the older form: all but the name is Base64 of method:password@host:port
-                    val name = uri.rawFragment?.let { "#$it" }.orEmpty()
-                    uri = URI("ss://" + Utils.decode(link.removePrefix("ss://").substringBefore('#')) + name)
-                }
-                val user = uri.rawUserInfo!!.let { if (':' in it) URLDecoder.decode(it, "UTF-8") else Utils.decode(it) }
+                // userinfo@host:port with the userinfo in Base64 unless it is plain method:password;
+                // the older form has all but the name in Base64
+                val body = link.removePrefix("ss://").substringBefore('#')
+                val plain = if ('@' in body) body else Utils.decode(body)
+                val user = plain.substringBeforeLast('@').let { if (':' in it) URLDecoder.decode(it, "UTF-8") else Utils.decode(it) }
+                val uri = URI("ss://" + plain.substringAfterLast('@'))
                 ServerConfig(
-                    "shadowsocks", uri.fragment.orEmpty(), uri.host!!, port(uri),
+                    "shadowsocks", URLDecoder.decode(link.substringAfter('#', ""), "UTF-8"), uri.host!!, port(uri),
                     user.substringAfter(':'), user.substringBefore(':')
                 )
             }
