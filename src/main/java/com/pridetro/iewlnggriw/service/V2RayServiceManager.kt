@@ -66,6 +66,7 @@ object V2RayServiceManager {
 
     /// Called by the service when it is destroyed
     fun detach() {
+        v2rayPoint.stopLoop()
         serviceControl?.getService()?.unregisterReceiver(mMsgReceiver)
         serviceControl = null
     }

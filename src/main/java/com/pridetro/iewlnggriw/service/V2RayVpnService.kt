@@ -8,6 +8,7 @@ import com.pridetro.iewlnggriw.R
 import com.pridetro.iewlnggriw.utils.Utils
 import go.Seq
 import libv2ray.Libv2ray
+import java.net.InetAddress
 
 /**
  * The VPN service: started by [V2RayServiceManager.startV2Ray], it runs the core and holds the
@@ -39,15 +40,14 @@ class V2RayVpnService : VpnService(), ServiceControl {
 
     override fun getService(): Service = this
 
-    /// All traffic but the app's own (the core's) goes into the VPN interface
+    /// All traffic goes into the VPN interface; the core keeps its own sockets out with vpnProtect
     override fun startService() {
         mInterface?.close()
         mInterface = Builder()
             .setSession(getString(R.string.app_name))
             .setMtu(1500)
-            .addAddress("26.26.26.1", 30)
-            .addRoute("0.0.0.0", 0)
-            .addDisallowedApplication(packageName)
+            .addAddress(InetAddress.getByName("26.26.26.1"), 30)
+            .addRoute(InetAddress.getByName("0.0.0.0"), 0)
             .establish()
     }
 
