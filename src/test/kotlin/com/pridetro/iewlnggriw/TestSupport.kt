@@ -46,10 +46,10 @@ const val NEWER_APK_2 = "http://127.0.0.1/2.apk"
  * MainActivity as the app opens it, the API pointed at baseUrl. The stored config offers a newer
  * version, so the update check fires and no remote config is fetched from the fixed addresses.
  */
-fun launchMain(baseUrl: String): com.pridetro.iewlnggriw.ui.home.MainActivity {
+fun launchMain(baseUrl: String, vararg fields: Pair<String, String>): com.pridetro.iewlnggriw.ui.home.MainActivity {
     com.pridetro.iewlnggriw.utils.MmkvManager.encodeConfigInfo(config(
         "base_ip" to baseUrl.removePrefix("http://"), "base_url" to baseUrl, "is_update" to "1",
-        "version" to "9.9.9", "apk_url_1" to NEWER_APK_1, "apk_url_2" to NEWER_APK_2
+        "version" to "9.9.9", "apk_url_1" to NEWER_APK_1, "apk_url_2" to NEWER_APK_2, *fields
     ))
     return org.robolectric.Robolectric.buildActivity(com.pridetro.iewlnggriw.ui.home.MainActivity::class.java).setup().get()
 }
