@@ -95,10 +95,15 @@ class ServersTest {
 
     @Test
     fun refreshReplacesTheRows() {
-        MmkvManager.encodeSubInfo(subInfo(url = "${panel.baseUrl}/api/v1/client/subscribe?token=tok-full"))
         serverMgr.servers = AngConfigManager.importBatchConfig(panel.users[0].links.joinToString("\n"))
         val binding = Robolectric.buildActivity(ServerListActivity::class.java).setup().get().binding(ActivityServerListBinding::bind)
         assertEquals(4, rows(binding).size)
+        // a failed fetch stops the spin and keeps the rows
+        MmkvManager.encodeSubInfo(subInfo(url = "${panel.baseUrl}/api/v1/client/subscribe?token=wrong"))
+        binding.ibRefresh.performClick()
+        idleUntil { binding.ibRefresh.animation == null }
+        assertEquals(4, rows(binding).size)
+        MmkvManager.encodeSubInfo(subInfo(url = "${panel.baseUrl}/api/v1/client/subscribe?token=tok-full"))
         binding.ibRefresh.performClick()
         idleUntil { rows(binding) == listOf("SG 01") }
         assertNull(binding.ibRefresh.animation)
