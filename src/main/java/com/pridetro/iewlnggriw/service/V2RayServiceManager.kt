@@ -23,7 +23,7 @@ import org.json.JSONObject
  * 32 on failure.
  */
 object V2RayServiceManager {
-    const val SOCKS_PORT = 10808
+    private const val SOCKS_PORT = 10808
 
     private val v2rayPoint = Libv2ray.newV2RayPoint()
 
