@@ -29,6 +29,7 @@ object V2RayServiceManager {
 
     /** Set by the VPN service while it exists */
     var serviceControl: ServiceControl? = null
+        private set
 
     private val mMsgReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctx: Context, intent: Intent?) {
@@ -49,9 +50,7 @@ object V2RayServiceManager {
         }
     }
 
-    /// Nothing starts without a selected server
     fun startV2Ray(context: Context) {
-        if (MmkvManager.decodeSelectServerConfig() == null) return
         context.startService(Intent(context.applicationContext, V2RayVpnService::class.java))
     }
 
