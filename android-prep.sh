@@ -3,6 +3,7 @@
 # 1) AAR classes.jar (+ libs/*.jar) -> target/classes (so kotlinc, javac and Surefire see them)
 # 2) aapt (Debian, v1) compiles app res + every AAR's res -> target/resources.ap_ and library R.java files
 # 3) writes com/android/tools/test_config.properties for Robolectric (binary resources)
+# 4) makes the panel stand-in's TLS key for 127.0.0.1: its key store and the tests' trust store (pom.xml)
 set -euo pipefail
 cd "${1:-.}"
 T=target; GEN=$T/generated-sources/aapt; FW=/usr/share/android-framework-res/framework-res.apk
@@ -78,3 +79,5 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.pridetro.iewlnggriw
 PROPS
+[ -f $T/panel.p12 ] || keytool -genkeypair -keystore $T/panel.p12 -storepass panel123 -alias panel -keyalg EC \
+  -dname CN=127.0.0.1 -ext san=ip:127.0.0.1 -validity 3650 2>/dev/null

@@ -1,13 +1,16 @@
-// Stand-in for the panel server: a small HTTP server on 127.0.0.1 that answers the app's panel
+// Stand-in for the panel server: a small HTTPS server on 127.0.0.1 that answers the app's panel
 // calls from the users (and their share links) in a data file such as stubs/panel/panel.json.
+// Its key is the JVM's default one (javax.net.ssl.keyStore, made by android-prep.sh).
 package panel
 
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.Base64
+import javax.net.ssl.SSLContext
 
 class PanelServer(dataFile: File) {
     class User(
@@ -22,10 +25,11 @@ class PanelServer(dataFile: File) {
 
     private val gson = Gson()
     val users: List<User> = gson.fromJson(dataFile.readText(), Data::class.java).users
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
+    private val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    val baseUrl: String get() = "https://127.0.0.1:${server.address.port}"
 
     init {
+        server.httpsConfigurator = HttpsConfigurator(SSLContext.getDefault())
         server.createContext("/api/v1/passport/auth/login") { exchange ->
             val body = gson.fromJson(exchange.requestBody.reader().readText(), Credentials::class.java)
             val user = users.find { it.email == body?.email && it.password == body?.password }

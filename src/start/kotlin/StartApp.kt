@@ -30,7 +30,7 @@ class StartApp {
     fun start() {
         val panel = PanelServer(File("stubs/panel/panel.json"))
         // the stored config is the setting that points the API at the panel
-        val address = panel.baseUrl.removePrefix("http://")
+        val address = panel.baseUrl.removePrefix("https://")
         MmkvManager.encodeConfigInfo(Gson().fromJson("""{"base_ip":"$address","base_url":"${panel.baseUrl}"}""", RemoteConfigInfo::class.java))
         val splash = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

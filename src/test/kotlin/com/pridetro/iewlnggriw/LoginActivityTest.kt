@@ -7,7 +7,8 @@ import com.pridetro.iewlnggriw.databinding.ActivityLoginBinding
 import com.pridetro.iewlnggriw.ui.home.MainActivity
 import com.pridetro.iewlnggriw.ui.login.LoginActivity
 import com.pridetro.iewlnggriw.utils.MmkvManager
-import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,9 +21,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import javax.net.ssl.SSLContext
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -49,14 +52,17 @@ class LoginActivityTest {
 
     @Test
     fun rightPasswordStoresAuthAndSubscriptionAndOpensMain() {
-        MmkvManager.encodeConfigInfo(panel.apiConfig())
+        // only login1 and getSubInfo1 reach the panel, over TLS: base_url is closed
+        MmkvManager.encodeConfigInfo(config("base_ip" to panel.baseUrl.removePrefix("https://"), "base_url" to closedUrl()))
         FirebaseAnalytics.instance.events.clear()
         logIn("demo@panel.test", "demo1234")
         assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component?.className)
         assertEquals("Bearer auth-demo", MmkvManager.decodeAuthData())
         assertTrue(MmkvManager.decodeSubInfo()!!.subscribe_url.startsWith(panel.baseUrl))
         val events = FirebaseAnalytics.instance.events.map { it.first }
-        assertEquals(listOf("login", "login", "login_success", "get_sub_info_event", "get_sub_info_success"), events)
+        assertEquals(listOf("login", "login_success", "get_sub_info_event", "get_sub_info_success"), events)
+        val logged = ShadowLog.getLogsForTag("RetrofitLog").joinToString { it.msg }
+        assertTrue(logged.contains("/api/v1/passport/auth/login") && !logged.contains("demo1234") && !logged.contains("auth-demo"))
     }
 
     @Test
@@ -70,7 +76,8 @@ class LoginActivityTest {
 
     @Test
     fun otherStatusFromLogin1FallsBackToLogin2() {
-        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val failing = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        failing.httpsConfigurator = HttpsConfigurator(SSLContext.getDefault())
         failing.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
         failing.start()
         MmkvManager.encodeConfigInfo(config("base_ip" to "127.0.0.1:${failing.address.port}", "base_url" to panel.baseUrl))

@@ -30,7 +30,7 @@ fun config(vararg fields: Pair<String, String>): RemoteConfigInfo =
     gson.fromJson(gson.toJson(mapOf(*fields)), RemoteConfigInfo::class.java)
 
 fun PanelServer.apiConfig(vararg fields: Pair<String, String>): RemoteConfigInfo =
-    config("base_ip" to baseUrl.removePrefix("http://"), "base_url" to baseUrl, *fields)
+    config("base_ip" to baseUrl.removePrefix("https://"), "base_url" to baseUrl, *fields)
 
 fun subInfo(expiredAt: Long = 1924905600, used: Long = 1L shl 30, total: Long = 100L shl 30, url: String = "") =
     SubInfoResponse(1, "t", expiredAt, used, 0, total, "a@b.c", "u", 1, url)
@@ -48,7 +48,7 @@ const val NEWER_APK_2 = "http://127.0.0.1/2.apk"
  */
 fun launchMain(baseUrl: String, vararg fields: Pair<String, String>): com.pridetro.iewlnggriw.ui.home.MainActivity {
     com.pridetro.iewlnggriw.utils.MmkvManager.encodeConfigInfo(config(
-        "base_ip" to baseUrl.removePrefix("http://"), "base_url" to baseUrl, "is_update" to "1",
+        "base_ip" to baseUrl.removePrefix("https://"), "base_url" to baseUrl, "is_update" to "1",
         "version" to "9.9.9", "apk_url_1" to NEWER_APK_1, "apk_url_2" to NEWER_APK_2, *fields
     ))
     return org.robolectric.Robolectric.buildActivity(com.pridetro.iewlnggriw.ui.home.MainActivity::class.java).setup().get()

@@ -15,7 +15,7 @@ import retrofit2.http.Url
 
 public interface ApiService {
     //获取订阅信息
-    @GET("http://{domain}/api/v1/user/getSubscribe")
+    @GET("https://{domain}/api/v1/user/getSubscribe")
     fun getSubInfo1(
         @Path(
             "domain",
@@ -27,14 +27,14 @@ public interface ApiService {
     //获取订阅信息
     @GET
     fun getSubInfo2(
-        @Url url:String = (MmkvManager.decodeConfigInfo()?.base_url ?: "http://203.0.113.30") + "/api/v1/user/getSubscribe",
+        @Url url:String = (MmkvManager.decodeConfigInfo()?.base_url ?: "https://203.0.113.30") + "/api/v1/user/getSubscribe",
         @Header("Authorization") authData: String,
     ): Call<BaseResponse<SubInfoResponse>>
 
     /*
     登录
      */
-    @POST("http://{domain}/api/v1/passport/auth/login")
+    @POST("https://{domain}/api/v1/passport/auth/login")
     fun login1(
         @Path(
             "domain",
@@ -49,7 +49,7 @@ public interface ApiService {
     @POST
     fun login2(
         @Url url: String = (MmkvManager.decodeConfigInfo()?.base_url
-            ?: "http://203.0.113.30") + "/api/v1/passport/auth/login",
+            ?: "https://203.0.113.30") + "/api/v1/passport/auth/login",
         @Body request: LoginRequest
     ): Call<BaseResponse<LoginResponse>>
 

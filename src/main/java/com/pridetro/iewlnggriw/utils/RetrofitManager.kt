@@ -19,7 +19,8 @@ object RetrofitManager {
     private fun getClient(): OkHttpClient {
         val logInterceptor =
             HttpLoggingInterceptor { message -> Log.i("RetrofitLog", "retrofitBack = $message") }
-        logInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // request and response lines only: headers and bodies carry passwords and tokens
+        logInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         val sslParams = HttpsUtils.getSslSocketFactory()
         return OkHttpClient.Builder()

@@ -33,8 +33,6 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         mBinding.btnLogin.setOnClickListener {
             val email = mBinding.tietEmail.text.toString()
             val password = mBinding.tietPassword.text.toString()
-            showLoading("正在登陆...")
-            AnalyticsEvent.logEvent("login")
             login1(email, password)
         }
         mBinding.tvForgetPassword.setOnClickListener {
@@ -95,8 +93,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                             loginSuccess(authData)
                         }
                     } else {
-                        hideLoading()
                         if (response.code() == 500 || response.code() == 422){
+                            hideLoading()
                             toast("账号或者密码错误，请重新输入")
                         }else{
                             login2(email, password)
