@@ -7,10 +7,15 @@ import com.pridetro.iewlnggriw.utils.MessageUtil
 import com.pridetro.iewlnggriw.utils.SpeedtestUtil
 import com.pridetro.iewlnggriw.utils.Utils
 import go.Seq
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import libv2ray.Libv2ray
 import java.util.concurrent.Executors
@@ -38,9 +43,10 @@ class V2RayTestService : Service() {
 
                     // Up to three attempts, 500 ms apart, with no wait after the last. A positive
                     // result stops early. The third result is sent whatever it is, so each request
-                    // yields exactly one 71 message.
+                    // yields exactly one 71 message, unless a 72 cancels it first.
                     for (times in 0 until 3 ) {
                         val result = SpeedtestUtil.realPing(bundle.second)
+                        ensureActive()
                         if (result > 0 || times == 2) {
                             MessageUtil.sendMsg2UI(
                                 this@V2RayTestService,
@@ -49,7 +55,7 @@ class V2RayTestService : Service() {
                             )
                             break
                         }
-                        if (times < 2) Thread.sleep(500)
+                        if (times < 2) delay(500)
                     }
                 }
             }
@@ -61,6 +67,13 @@ class V2RayTestService : Service() {
             }
         }
         return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A recreated service builds its own pool, so this one's threads end with it.
+        realTestScope.cancel()
+        (realTestScope.coroutineContext[CoroutineDispatcher] as ExecutorCoroutineDispatcher).close()
     }
 
     override fun onBind(intent: Intent?): IBinder? {

@@ -163,7 +163,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         val observer = Observer<MainActivityVM.VPNStatus> {
             when (it) {
                 MainActivityVM.VPNStatus.CONNECTING -> {
-                    mBinding.layoutHome.btnConnect.setText(R.string.connected)
+                    mBinding.layoutHome.btnConnect.setText(R.string.connecting)
                 }
                 MainActivityVM.VPNStatus.DISCONNECT -> {
                     mBinding.layoutHome.btnConnect.setText(R.string.connect)
