@@ -53,7 +53,7 @@ class LoginActivityTest {
     @Test
     fun rightPasswordStoresAuthAndSubscriptionAndOpensMain() {
         // only login1 and getSubInfo1 reach the panel, over TLS: base_url is closed
-        MmkvManager.encodeConfigInfo(config("base_ip" to panel.baseUrl.removePrefix("https://"), "base_url" to closedUrl()))
+        MmkvManager.encodeConfigInfo(panel.apiConfig("base_url" to closedUrl()))
         FirebaseAnalytics.instance.events.clear()
         logIn("demo@panel.test", "demo1234")
         assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component?.className)
