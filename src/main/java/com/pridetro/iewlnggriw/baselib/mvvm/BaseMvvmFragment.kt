@@ -1,6 +1,5 @@
 package com.pridetro.iewlnggriw.baselib.mvvm
 
-import androidx.lifecycle.LifecycleObserver
 import androidx.viewbinding.ViewBinding
 import com.pridetro.iewlnggriw.baselib.base.BaseFragment
 
@@ -21,8 +20,7 @@ abstract class BaseMvvmFragment<V : ViewBinding, VM : BaseViewModel> : BaseFragm
     override fun initViewModel() {
         super.initViewModel()
         mViewModel = getViewModel()
-        // Throws ClassCastException unless VM is a LifecycleObserver; runs in onViewCreated, so
-        // mViewModel is usable from initEventAndData on.
-        lifecycle.addObserver(mViewModel as LifecycleObserver)
+        // Runs in onViewCreated, so mViewModel is usable from initEventAndData on.
+        lifecycle.addObserver(mViewModel)
     }
 }
