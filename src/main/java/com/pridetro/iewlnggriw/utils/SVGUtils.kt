@@ -6,8 +6,7 @@ import com.caverock.androidsvg.SVG
 object SVGUtils {
     fun getSVG(context: Context, fileName: String): SVG? {
         return try {
-            val svg = SVG.getFromAsset(context.assets, fileName)
-            svg
+            SVG.getFromAsset(context.assets, fileName)
         } catch (e: Exception) {
             e.printStackTrace()
             null

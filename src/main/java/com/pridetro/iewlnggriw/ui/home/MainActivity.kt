@@ -56,7 +56,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private val someActivityResultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             // 处理从intent启动的Activity的返回结果
-            if (result.resultCode == 4097) {
+            if (result.resultCode == ServerListActivity.SELECT_SERVER_RESULT) {
                 val serverConfig = MmkvManager.decodeSelectServerConfig()
 
                 mBinding.layoutHome.layoutSettings.tvCountry.text = serverConfig?.remarks
@@ -223,8 +223,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private fun openBrowser(url: String) {
         val intent = Intent()
         intent.setAction("android.intent.action.VIEW")
-        val content_url = Uri.parse(url)
-        intent.setData(content_url)
+        intent.setData(Uri.parse(url))
         startActivity(intent)
     }
 

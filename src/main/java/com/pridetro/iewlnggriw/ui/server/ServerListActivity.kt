@@ -1,6 +1,5 @@
 package com.pridetro.iewlnggriw.ui.server
 
-import android.content.Context
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -33,14 +32,12 @@ class ServerListActivity: BaseActivity<ActivityServerListBinding>() {
     }
 
     override fun initEventAndData() {
-        val activity = this
-        val context: Context = this
-        mBinding.recyclerView.layoutManager = LinearLayoutManager(context)
+        mBinding.recyclerView.layoutManager = LinearLayoutManager(this)
         mBinding.recyclerView.addItemDecoration(ServerListItemDecoration(resources.getDimensionPixelSize(R.dimen.server_list_spacing)))
         // The !! throws if the manager has no list when the screen opens. The adapter keeps this
         // same list instance as its backing list.
         val servers = serverMgr.servers!!
-        mAdapter = ServerListAdapter(context, servers, listener = object : ServerListAdapter.OnItemClickListener {
+        mAdapter = ServerListAdapter(this, servers, listener = object : ServerListAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 setResult(SELECT_SERVER_RESULT)
                 finish()
@@ -53,7 +50,7 @@ class ServerListActivity: BaseActivity<ActivityServerListBinding>() {
         mBinding.ibRefresh.setOnClickListener {
             isRefresh = true
             AnalyticsEvent.logEvent("click_server_refresh")
-            val rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.rotate)
+            val rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate)
             mBinding.ibRefresh.startAnimation(rotateAnimation)
             rotateAnimation.setAnimationListener(object : Animation.AnimationListener{
                 override fun onAnimationStart(animation: Animation?) {

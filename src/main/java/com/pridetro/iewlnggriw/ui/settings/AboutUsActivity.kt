@@ -9,13 +9,10 @@ class AboutUsActivity : BaseActivity<ActivityAboutsUsBinding>() {
     }
 
     override fun initEventAndData() {
-        val activity = this
-
         mBinding.ibBack.setOnClickListener {
-            activity.finish()
+            finish()
         }
-        var apk_info = packageManager.getPackageInfo(packageName, 0)
-        var versionName = apk_info.versionName
+        var versionName = packageManager.getPackageInfo(packageName, 0).versionName
         // Removes every "d", not just a trailing one. For example "1.2d" becomes "1.2" and shows
         // as "V:1.2".
         versionName = versionName.replace("d","")

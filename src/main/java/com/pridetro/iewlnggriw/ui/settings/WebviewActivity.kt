@@ -43,9 +43,8 @@ class WebviewActivity : BaseActivity<ActivityWebviewBinding>() {
         mBinding.webView.settings.setDatabaseEnabled(true)
         mBinding.webView.settings.setCacheMode(WebSettings.LOAD_DEFAULT)
         mBinding.webView.settings.setDomStorageEnabled(true);
-        val activity = this
         mBinding.layoutTitleView.ibBack.setOnClickListener {
-            activity.finish()
+            finish()
         }
         // The title is left as the layout default when the extra is absent.
         intent.extras?.getString(TITLE_EXTRA)?.let {
