@@ -38,20 +38,20 @@ class V2RayTestService : Service() {
         // 7: measure a config, 72: cancel running measurements; results are sent to the UI as 71
         when (intent?.getIntExtra("key", 0)) {
             7 -> {
-                val bundle = intent.getSerializableExtra("content") as Pair<String, String>
+                val content = intent.getSerializableExtra("content") as Pair<String, String>
                 realTestScope.launch {
 
                     // Up to three attempts, 500 ms apart, with no wait after the last. A positive
                     // result stops early. The third result is sent whatever it is, so each request
                     // yields exactly one 71 message, unless a 72 cancels it first.
                     for (times in 0 until 3 ) {
-                        val result = SpeedtestUtil.realPing(bundle.second)
+                        val result = SpeedtestUtil.realPing(content.second)
                         ensureActive()
                         if (result > 0 || times == 2) {
                             MessageUtil.sendMsg2UI(
                                 this@V2RayTestService,
                                 71,
-                                Pair(bundle.first, result)
+                                Pair(content.first, result)
                             )
                             break
                         }

@@ -176,7 +176,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     }
 
     companion object {
-        val TAG = javaClass.simpleName
+        val TAG = LoginActivity::class.java.simpleName
     }
 
 }
