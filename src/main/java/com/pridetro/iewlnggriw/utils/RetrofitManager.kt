@@ -1,7 +1,6 @@
 package com.pridetro.iewlnggriw.utils
 
 import android.util.Log
-import com.pridetro.iewlnggriw.utils.ApiService
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
